@@ -1,0 +1,35 @@
+package com.norrerio.phone.cleaner.antivirus.boost.master.Activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.norrerio.phone.cleaner.antivirus.boost.master.R;
+
+public class Spalash_Activity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_spalash_);
+        // Waits 2 s off the main thread, then opens Home_Activity. It finishes so that back does
+        // not return here. An interrupt skips navigation.
+        Thread thread= new Thread()
+        {
+            @Override
+            public void run() {
+                try {
+                    sleep(2000);
+
+
+                    Intent act=new Intent(Spalash_Activity.this,Home_Activity.class);
+                    startActivity(act);
+                    finish();
+
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        };thread.start();
+    }
+}

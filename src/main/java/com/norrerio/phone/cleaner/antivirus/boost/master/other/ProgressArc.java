@@ -1,0 +1,95 @@
+package com.norrerio.phone.cleaner.antivirus.boost.master.other;
+
+public class ProgressArc {
+    private float x;
+    private float y;
+    private float sweep;
+    private String label;
+    private int mode;
+    private float targetX;
+    private float targetY;
+    int speed = 5;
+
+    /**
+     * Starts at the given position and animates toward arc's position, keeping arc's sweep, label
+     * and mode.
+     */
+    ProgressArc(float x, float y, ProgressArc arc) {
+        this.x = x;
+        this.y = y;
+        this.targetX = arc.getX();
+        this.targetY = arc.getY();
+        this.sweep = arc.getSweep();
+        this.label = arc.getLabel();
+        this.mode = arc.getMode();
+    }
+
+    public ProgressArc(float progress, int mode) {
+        this(progress, null, mode);
+    }
+
+    ProgressArc(float progress, String label, int mode) {
+        // Converts percent to degrees, e.g. 25 becomes 90.
+        this.sweep = (progress * 360) / 100f;
+        this.label = label;
+        this.mode = mode;
+    }
+
+    // Moves the value one step toward the target, snapping to it once within a step.
+    private float approach(float now, float requiredSweep, int speed) {
+        if (now < requiredSweep)
+            now += speed;
+        else if (now > requiredSweep)
+            now -= speed;
+        if (Math.abs(requiredSweep - now) < speed)
+            now = requiredSweep;
+        return now;
+    }
+
+    void setPosition(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    boolean isActive() {
+        // Mode 0 marks the arc inactive.
+        return mode != 0;
+    }
+
+    boolean isAtTarget() {
+        return x == targetX && y == targetY;
+    }
+
+    void animate() {
+        x = approach(x, targetX, speed);
+        y = approach(y, targetY, speed);
+        // Sweep follows the gap between the two moving values, so it changes on every animation
+        // step.
+        sweep = y - x;
+    }
+
+    String getPercentText() {
+        // Truncates rather than rounds, e.g. a sweep of 89.9 gives "24%".
+        return String.valueOf((int) ((sweep / 360) * 100)) + "%";
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public float getSweep() {
+        return sweep;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+}
