@@ -19,7 +19,7 @@ import java.util.List;
  * Shows one row per ApplicationInfo with its label and icon, both loaded through the
  * PackageManager of the context given to the constructor.
  */
-public class AppListAdapter extends RecyclerView.a{
+public class AppListAdapter extends RecyclerView.Adapter {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -42,19 +42,19 @@ public class AppListAdapter extends RecyclerView.a{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return apps.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createAppViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
-        // The cast holds because the other a(...) override only ever returns an AppViewHolder from
-        // createViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        // The cast holds because onCreateViewHolder only ever returns an AppViewHolder from
+        // createAppViewHolder.
         bindViewHolder((AppViewHolder) viewHolder, i);
     }
 
@@ -63,7 +63,7 @@ public class AppListAdapter extends RecyclerView.a{
         listener = onItemClickListener;
     }
 
-    public class AppViewHolder extends RecyclerView.w
+    public class AppViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         TextView appName;
         ImageView appIcon;
@@ -84,7 +84,7 @@ public class AppListAdapter extends RecyclerView.a{
         public void onClick(View view) {
             // With no listener set, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(view, d());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -98,7 +98,7 @@ public class AppListAdapter extends RecyclerView.a{
         viewHolder.appIcon.setImageDrawable(app.loadIcon(packageManager));
     }
 
-    public AppListAdapter.AppViewHolder createViewHolder(ViewGroup parent,
+    public AppListAdapter.AppViewHolder createAppViewHolder(ViewGroup parent,
                                                          int viewType) {
         // attachToRoot is false so the row takes layout params from parent but is left for
         // RecyclerView to attach.

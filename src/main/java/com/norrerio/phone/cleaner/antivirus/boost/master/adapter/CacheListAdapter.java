@@ -19,7 +19,7 @@ import java.util.List;
  * Same row layout and binding as AppListAdapter, but the backing list can be swapped through
  * setItems.
  */
-public class CacheListAdapter extends RecyclerView.a{
+public class CacheListAdapter extends RecyclerView.Adapter {
 
     public interface OnItemClickListener {
         void onItemClick(View view, int position);
@@ -41,19 +41,19 @@ public class CacheListAdapter extends RecyclerView.a{
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createCacheViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int i) {
-        // The cast holds because the other a(...) override only ever returns a CacheViewHolder
-        // from createViewHolder.
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        // The cast holds because onCreateViewHolder only ever returns a CacheViewHolder
+        // from createCacheViewHolder.
         bindViewHolder((CacheViewHolder) viewHolder, i);
     }
 
@@ -62,7 +62,7 @@ public class CacheListAdapter extends RecyclerView.a{
         listener = onItemClickListener;
     }
 
-    public class CacheViewHolder extends RecyclerView.w
+    public class CacheViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         TextView appName;
         ImageView appIcon;
@@ -83,7 +83,7 @@ public class CacheListAdapter extends RecyclerView.a{
         public void onClick(View view) {
             // With no listener set, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(view, d());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -100,11 +100,11 @@ public class CacheListAdapter extends RecyclerView.a{
     public void setItems(List<ApplicationInfo> items) {
         // The new list replaces the old one by reference; nothing is copied or merged.
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
 
-    public CacheListAdapter.CacheViewHolder createViewHolder(ViewGroup parent,
+    public CacheListAdapter.CacheViewHolder createCacheViewHolder(ViewGroup parent,
                                                          int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.remaning_list_row, parent, false);

@@ -56,7 +56,7 @@ public class CacheSizeTask extends AsyncTask<Void, CacheItem, Void> {
         return null;
     }
 
-    public void requestPackageStats(String packageName, IPackageStatsObserver.a observer) {
+    public void requestPackageStats(String packageName, IPackageStatsObserver.Stub observer) {
         try {
             PackageManager pm = MyApplication.getInstance().getPackageManager();
             // getPackageSizeInfo is hidden, so it is called through reflection
@@ -71,7 +71,7 @@ public class CacheSizeTask extends AsyncTask<Void, CacheItem, Void> {
         }
     }
 
-    private class StatsObserver extends IPackageStatsObserver.a {
+    private class StatsObserver extends IPackageStatsObserver.Stub {
         @Override
         public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
             // Every answer counts, failed ones included, so missing stats still let the count

@@ -3,6 +3,8 @@ package com.norrerio.phone.cleaner.antivirus.boost.master.task;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 
+import com.jaredrummler.android.processes.AndroidProcesses;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
 import com.norrerio.phone.cleaner.antivirus.boost.master.callback.ScanCallback;
 import com.norrerio.phone.cleaner.antivirus.boost.master.model.CacheItem;
 import com.norrerio.phone.cleaner.antivirus.boost.master.other.MyApplication;
@@ -25,17 +27,17 @@ public class InstalledAppsTask extends AsyncTask<Void, CacheItem, Void> {
 
     protected Void doInBackground(Void... voids) {
         callback.onScanStarted();
-        List<com.a.a.a.a.a> list = com.a.a.a.a_2.a();
+        List<AndroidAppProcess> list = AndroidProcesses.getRunningAppProcesses();
         ArrayList<CacheItem> items = new ArrayList<>();
-        for (com.a.a.a.a.a app : list) {
+        for (AndroidAppProcess app : list) {
             CacheItem item = new CacheItem();
             item.expandable = false;
             item.checked = true;
-            item.packageName = app.a();
+            item.packageName = app.getPackageName();
             // An app whose size cannot be read or whose package info is not found is skipped and
             // never reported.
             try {
-                item.size = app.c().a();
+                item.size = app.statm().getSize();
             } catch (IOException e) {
                 e.printStackTrace();
                 continue;
@@ -43,7 +45,7 @@ public class InstalledAppsTask extends AsyncTask<Void, CacheItem, Void> {
 
             try {
                 PackageManager pm = MyApplication.getInstance().getPackageManager();
-                item.name = app.a(MyApplication.getInstance(), 0).applicationInfo.loadLabel(pm).toString();
+                item.name = app.getPackageInfo(MyApplication.getInstance(), 0).applicationInfo.loadLabel(pm).toString();
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
                 continue;
