@@ -115,8 +115,6 @@ public class BatterySaver extends AppCompatActivity {
         int rawLevel = intent.getIntExtra("level", -1);
         int scale = intent.getIntExtra("scale", -1);
 
-        batteryLevel = (int) (((float) rawLevel / scale) * 100.0f);
-
         // For example, level 90 with scale 200 gives 0.45 × 100 = 45 percent.
         if (rawLevel != -1 && scale != -1) {
             batteryLevel = (int) (((float) rawLevel / scale) * 100.0f);
