@@ -120,8 +120,7 @@ public class SpamTest {
         PackageManagerActivity apps = open(PackageManagerActivity.class, request);
         // the camera app once for each of its two problems
         assertEquals(3, rows(apps, R.id.list_spam));
-        int launchable = rows(apps, R.id.list_all);
-        assertEquals(4, launchable);
+        assertEquals(4, rows(apps, R.id.list_all));
 
         clickRow(apps, R.id.list_all, 0);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(apps).getNextStartedActivity().getAction());
