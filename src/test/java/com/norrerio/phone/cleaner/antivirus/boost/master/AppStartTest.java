@@ -26,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +50,16 @@ public class AppStartTest {
         assertTrue(MyApplication.getInstance() instanceof MyApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        final Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
 
         Intent next = TestUtil.nextStarted();
         assertEquals(Home_Activity.class.getName(), next.getComponent().getClassName());
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
         assertTrue(splash.isFinishing());
 
         Activity screen = Robolectric.buildActivity(Home_Activity.class, next).setup().get();
