@@ -1,6 +1,7 @@
 package com.norrerio.phone.cleaner.antivirus.boost.master;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.norrerio.phone.cleaner.antivirus.boost.master.Activity.Home_Activity;
+import com.norrerio.phone.cleaner.antivirus.boost.master.Activity.Spalash_Activity;
 import com.norrerio.phone.cleaner.antivirus.boost.master.other.MyApplication;
 
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -71,5 +74,14 @@ public class AppStartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Showing: " + screen.getClass().getSimpleName() + " (target/start.png)");
+    }
+
+    @Test
+    public void splashLeftEarlyOpensNothing() throws Exception {
+        ActivityController<Spalash_Activity> splash = Robolectric.buildActivity(Spalash_Activity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Thread.sleep(2500);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

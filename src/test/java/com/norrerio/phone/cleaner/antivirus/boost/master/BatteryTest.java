@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -101,6 +102,15 @@ public class BatteryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Battery_ad.class.getName(), TestUtil.nextStarted().getComponent().getClassName());
         assertTrue(optimize.isFinishing());
+    }
+
+    @Test
+    public void optimizeLeftEarlyOpensNothing() {
+        ActivityController<OPtimizeActivity> optimize = Robolectric.buildActivity(OPtimizeActivity.class).setup();
+        optimize.get().onBackPressed();
+        optimize.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.ApplicationPackageManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -118,6 +123,23 @@ public class JunkCleanerTest {
         assertEquals(log.getAbsolutePath(), ((CacheItem) adapter.getChild(4, 0)).path);
         clickChild(list, 2, 0);
         assertEquals(apk.getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A device whose hidden cache size lookup throws, as newer Android versions do. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class NoCacheSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected void getPackageSizeInfoAsUser(String packageName, int userId, Object observer) {
+            throw new UnsupportedOperationException();
+        }
+    }
+
+    @Test
+    @Config(shadows = NoCacheSizes.class)
+    public void scanEndsWhenCacheSizesCannotBeRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("Found :" + Formatter.formatFileSize(context, 300 + 40 + 20), header(scanned(), R.id.progress_msg));
     }
 
     @Test

@@ -204,6 +204,12 @@ public class BatterySaver extends AppCompatActivity {
         registerReceiver(batteryReceiver, batteryFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(batteryReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Assumes a fixed drain of 0.15 Ah per hour. For example, 3000 mAh at 50% gives 1.5 Ah / 0.15
      * = 10 h, shown as "10 Hrs 0 Minutes". A capacity of 0 shows 0 Hrs 0 Minutes.

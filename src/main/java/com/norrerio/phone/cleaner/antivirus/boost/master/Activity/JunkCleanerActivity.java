@@ -486,7 +486,7 @@ public class JunkCleanerActivity extends AppCompatActivity {
                     CacheGroup hashMap = groups.get(i);
 
                     hashMap.items.addAll(item.children);
-                    hashMap.size = item.size;
+                    hashMap.size += item.size;
                 }
                 handler.obtainMessage(4131).sendToTarget();
             }

@@ -22,6 +22,7 @@ public class OPtimizeActivity extends AppCompatActivity {
     PulsatorLayout pulsator;
 
     int progress = 0;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -36,8 +37,9 @@ public class OPtimizeActivity extends AppCompatActivity {
         scanText.setText("Scanning Running apps");
 
         // Bound to the main thread. After 10000 ms it stops both animations and opens the next
-        // screen. finish() removes this screen from the back stack.
-        new Handler().postDelayed(new Runnable() {
+        // screen. finish() removes this screen from the back stack. onDestroy drops it when the
+        // screen is left first.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 radarView.stop();
@@ -51,6 +53,12 @@ public class OPtimizeActivity extends AppCompatActivity {
 
         new UpdateTextThread().start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -7,14 +7,15 @@ import android.support.v7.app.AppCompatActivity;
 import com.norrerio.phone.cleaner.antivirus.boost.master.R;
 
 public class Spalash_Activity extends AppCompatActivity {
+    Thread thread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalash_);
         // Waits 2 s off the main thread, then opens Home_Activity. It finishes so that back does
-        // not return here. An interrupt skips navigation.
-        Thread thread= new Thread()
+        // not return here. An interrupt, sent by onDestroy, skips navigation.
+        thread= new Thread()
         {
             @Override
             public void run() {
@@ -31,5 +32,11 @@ public class Spalash_Activity extends AppCompatActivity {
                 }
             }
         };thread.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 }

@@ -246,6 +246,8 @@ public class SpamActivity extends AppCompatActivity {
                 resultLayout.setVisibility(View.GONE);
                 protectLayout.setVisibility(View.VISIBLE);
                 problemCountText.setText("0");
+                problemCount = 0;
+                problemItems.clear();
 
             }
             if (resultCode == 120) {
@@ -328,6 +330,18 @@ public class SpamActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // scheduleScan skips a null scanTimer, so an app list that loads after this starts no scan.
+        scanTimer.cancel();
+        scanTimer = null;
+        uiHandler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     // A task to load the list of installed apps

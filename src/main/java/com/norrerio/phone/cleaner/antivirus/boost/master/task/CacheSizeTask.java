@@ -64,10 +64,13 @@ public class CacheSizeTask extends AsyncTask<Void, CacheItem, Void> {
             getPackageSizeInfo.invoke(pm, packageName, observer);
         } catch (NoSuchMethodException exception) {
             exception.printStackTrace();
+            ((StatsObserver) observer).onGetStatsCompleted(null, false);
         } catch (IllegalAccessException exception) {
             exception.printStackTrace();
+            ((StatsObserver) observer).onGetStatsCompleted(null, false);
         } catch (InvocationTargetException exception) {
             exception.printStackTrace();
+            ((StatsObserver) observer).onGetStatsCompleted(null, false);
         }
     }
 
