@@ -113,7 +113,7 @@ public class Home_Activity extends AppCompatActivity {
         ArrayList<ProgressArc> arcs = new ArrayList<>();
         arcs.add(new ProgressArc(v1, Color.RED));
         arcs.add(new ProgressArc(v2, Color.BLUE));
-        pieView.setDate(arcs);
+        pieView.setData(arcs);
         pieView.setOnPieClickListener(new PieView.OnPieClickListener() {
             @Override
             public void onPieClick(int pos) {

@@ -57,7 +57,7 @@ public class PieView extends View {
         textPaint.setTextSize(16 * getResources().getDisplayMetrics().density);
     }
 
-    public void setDate(ArrayList<ProgressArc> data) {
+    public void setData(ArrayList<ProgressArc> data) {
         arcs = data;
         shownArcs = new ArrayList<>();
         float start = 0;
@@ -95,7 +95,7 @@ public class PieView extends View {
             // The selected slice stands out at the full radius.
             float radius = i == selectedPosition ? getRadius() : getRadius() * 0.9f;
             oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
-            slicePaint.setColor(arc.getMode());
+            slicePaint.setColor(arc.getColor());
             canvas.drawArc(oval, arc.getX() - 90, arc.getSweep(), true, slicePaint);
             double middle = Math.toRadians(arc.getX() + arc.getSweep() / 2 - 90);
             canvas.drawText(arc.getPercentText(), cx + (float) Math.cos(middle) * radius * 0.6f,

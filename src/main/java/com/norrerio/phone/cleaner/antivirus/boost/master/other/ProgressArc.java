@@ -5,14 +5,14 @@ public class ProgressArc {
     private float y;
     private float sweep;
     private String label;
-    private int mode;
+    private int color;
     private float targetX;
     private float targetY;
     int speed = 5;
 
     /**
      * Starts at the given position and animates toward arc's position, keeping arc's sweep, label
-     * and mode.
+     * and color.
      */
     ProgressArc(float x, float y, ProgressArc arc) {
         this.x = x;
@@ -21,18 +21,18 @@ public class ProgressArc {
         this.targetY = arc.getY();
         this.sweep = arc.getSweep();
         this.label = arc.getLabel();
-        this.mode = arc.getMode();
+        this.color = arc.getColor();
     }
 
-    public ProgressArc(float progress, int mode) {
-        this(progress, null, mode);
+    public ProgressArc(float progress, int color) {
+        this(progress, null, color);
     }
 
-    ProgressArc(float progress, String label, int mode) {
+    ProgressArc(float progress, String label, int color) {
         // Converts percent to degrees, e.g. 25 becomes 90.
         this.sweep = (progress * 360) / 100f;
         this.label = label;
-        this.mode = mode;
+        this.color = color;
     }
 
     // Moves the value one step toward the target, snapping to it once within a step.
@@ -52,8 +52,8 @@ public class ProgressArc {
     }
 
     boolean isActive() {
-        // Mode 0 marks the arc inactive.
-        return mode != 0;
+        // Color 0, fully transparent, marks the arc inactive.
+        return color != 0;
     }
 
     boolean isAtTarget() {
@@ -73,8 +73,8 @@ public class ProgressArc {
         return String.valueOf((int) ((sweep / 360) * 100)) + "%";
     }
 
-    public int getMode() {
-        return mode;
+    public int getColor() {
+        return color;
     }
 
     public String getLabel() {
