@@ -45,25 +45,20 @@ public class Home_Activity extends AppCompatActivity {
     int tickCount = 0;
 
     /**
-     * Returns the available share of total memory as a whole percent, not the used share. Both
-     * values are expected in MB, so they fit in an int for parseInt.
+     * Returns the available share of total memory as a whole percent. Both values are expected in
+     * MB, so they fit in an int for parseInt.
      */
-    public static int getUsagePercent(long totalMem, long availMem) {
-        StringBuilder availMemory = new StringBuilder(Long.toString(totalMem));
-        StringBuilder availableMemory = new StringBuilder(Long.toString(availMem));
-        String s1 = availMemory.toString();
-        String s2 = availableMemory.toString();
-
-        int n1 = Integer.parseInt(s1);
-        int n2 = Integer.parseInt(s2);
-        Log.e("tot", String.valueOf(n1));
-        Log.e("avai", String.valueOf(n2));
+    public static int getAvailablePercent(long totalMem, long availMem) {
+        int total = Integer.parseInt(Long.toString(totalMem));
+        int available = Integer.parseInt(Long.toString(availMem));
+        Log.e("tot", String.valueOf(total));
+        Log.e("avai", String.valueOf(available));
         // Integer division is avoided by the double cast; the result is truncated. Example: total
         // 3800, avail 950 gives 25. A zero total yields NaN (cast to 0) or Infinity (cast to
         // Integer.MAX_VALUE).
-        int x = (int) (((double) n2 / n1) * 100);
-        Log.e("x", String.valueOf(x));
-        return x;
+        int percent = (int) (((double) available / total) * 100);
+        Log.e("x", String.valueOf(percent));
+        return percent;
     }
 
     /**
@@ -77,9 +72,7 @@ public class Home_Activity extends AppCompatActivity {
             suffix = "GB";
             size /= 1024;
         }
-        StringBuilder resultBuffer = new StringBuilder(String.format("%.1f", size));
-        if (suffix != null) resultBuffer.append(suffix);
-        return resultBuffer.toString();
+        return String.format("%.1f", size) + suffix;
     }
 
     private static final String[] storagePermissions = {
@@ -151,12 +144,12 @@ public class Home_Activity extends AppCompatActivity {
     public void updateMemoryDisplay(double totMem, double availMem) {
         totalSizeText.setText(formatSize(totMem));
         // Used memory is total minus available; both are already whole MB.
-        usageSizeText.setText(formatSize(totMem - availMem));  // This is calculated
+        usageSizeText.setText(formatSize(totMem - availMem));
         availSizeText.setText(formatSize(availMem));
-        int usage = getUsagePercent((long) totMem, (long) availMem);
-        // usage holds the available percent, so the first (red) arc gets the used share. That
-        // matches the listener, which treats position 0 as "Used Memory".
-        showMemoryPie(100 - usage, usage);
+        int availablePercent = getAvailablePercent((long) totMem, (long) availMem);
+        // The first (red) arc gets the used share. That matches the listener, which treats
+        // position 0 as "Used Memory".
+        showMemoryPie(100 - availablePercent, availablePercent);
     }
 
     /**
@@ -168,7 +161,7 @@ public class Home_Activity extends AppCompatActivity {
         boolean permissionWasGranted = true;
         for(String permission : permissions)
         {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permissionWasGranted = checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             }
 
@@ -247,7 +240,7 @@ public class Home_Activity extends AppCompatActivity {
                 // Runtime permissions start at API 23. The request code 112 must match the check
                 // in onRequestPermissionsResult. After a grant the user taps again to open the
                 // cleaner.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                     if (!hasPermissions(storagePermissions)) {
                         ActivityCompat.requestPermissions(Home_Activity.this, storagePermissions, 112);
@@ -351,8 +344,8 @@ public class Home_Activity extends AppCompatActivity {
         }
     }
 
-    private void refreshAfterKill(Integer k) {
-        updateMemoryDisplay((double) getTotalMemory(), (double) getAvailableMemory());
+    private void refreshAfterKill(Integer procsKilled) {
+        updateMemoryDisplay(getTotalMemory(), getAvailableMemory());
         updateMemoryDisplay((long) getTotalMemory(), (long) getAvailableMemory());
     }
 
