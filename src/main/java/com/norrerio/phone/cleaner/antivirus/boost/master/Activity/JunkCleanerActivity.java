@@ -125,7 +125,7 @@ public class JunkCleanerActivity extends AppCompatActivity {
                 }
             }
         };
-        cleanButton = (Button) findViewById(R.id.do_junk_clean);
+        cleanButton = findViewById(R.id.do_junk_clean);
         cleanButton.setEnabled(false);
 
         cleanButton.setOnClickListener(new View.OnClickListener() {
@@ -136,7 +136,7 @@ public class JunkCleanerActivity extends AppCompatActivity {
             }
         });
         this.resetGroups();
-        ExpandableListView listview = ((ExpandableListView) this.findViewById(R.id.junk_list));
+        ExpandableListView listview = this.findViewById(R.id.junk_list);
         headerView = new HeaderView(this, listview);
         headerView.progressMsg.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         listview.addHeaderView(headerView);
@@ -207,8 +207,8 @@ public class JunkCleanerActivity extends AppCompatActivity {
                     TextView typeText;
                     TextView sizeText;
                     ChildViewHolder holder = new ChildViewHolder();
-                    typeText = holder.typeText = (TextView) view.findViewById(R.id.junk_type);
-                    sizeText = holder.sizeText = (TextView) view.findViewById(R.id.junk_size);
+                    typeText = holder.typeText = view.findViewById(R.id.junk_type);
+                    sizeText = holder.sizeText = view.findViewById(R.id.junk_size);
 
                     typeText.setText(item.name);
                     sizeText.setText(JunkUtils.formatSize(JunkCleanerActivity.this, item.size));
@@ -250,8 +250,8 @@ public class JunkCleanerActivity extends AppCompatActivity {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(JunkCleanerActivity.this).inflate(R.layout.group_list, null);
                     holder = new GroupViewHolder();
-                    holder.nameText = (TextView) convertView.findViewById(R.id.package_name);
-                    holder.sizeText = (TextView) convertView.findViewById(R.id.package_size);
+                    holder.nameText = convertView.findViewById(R.id.package_name);
+                    holder.sizeText = convertView.findViewById(R.id.package_size);
                     convertView.setTag(holder);
                 } else {
                     holder = (GroupViewHolder) convertView.getTag();
@@ -290,20 +290,20 @@ public class JunkCleanerActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<CacheItem> allCaches = groups.get(0).items;
-                for (CacheItem cacheItem : allCaches) {
-                    JunkUtils.killProcess(cacheItem.packageName);
+                ArrayList<CacheItem> processes = groups.get(0).items;
+                for (CacheItem process : processes) {
+                    JunkUtils.killProcess(process.packageName);
                 }
                 // 4353 is posted before cleanCache runs, so cacheCleanDone is set whatever
                 // cleanCache does.
                 JunkCleanerActivity.this.handler.obtainMessage(4353).sendToTarget();
                 JunkUtils.cleanCache(handler);
 
-                ArrayList<CacheItem> allErrors = new ArrayList<>();
-                allErrors.addAll(groups.get(2).items);
-                allErrors.addAll(groups.get(4).items);
-                allErrors.addAll(groups.get(3).items);
-                JunkUtils.deleteFiles(allErrors, handler);
+                ArrayList<CacheItem> junkFiles = new ArrayList<>();
+                junkFiles.addAll(groups.get(2).items);
+                junkFiles.addAll(groups.get(4).items);
+                junkFiles.addAll(groups.get(3).items);
+                JunkUtils.deleteFiles(junkFiles, handler);
 
             }
         }).start();
@@ -414,10 +414,10 @@ public class JunkCleanerActivity extends AppCompatActivity {
 
             @Override
             public void onScanFinished(ArrayList<CacheItem> items) {
-                CacheGroup hashMap = groups.get(0);
-                hashMap.items.addAll(items);
+                CacheGroup group = groups.get(0);
+                group.items.addAll(items);
                 for (CacheItem item : items) {
-                    hashMap.size += item.size;
+                    group.size += item.size;
                 }
                 handler.obtainMessage(4115).sendToTarget();
 
@@ -439,14 +439,14 @@ public class JunkCleanerActivity extends AppCompatActivity {
 
             @Override
             public void onScanFinished(ArrayList<CacheItem> items) {
-                CacheGroup hashMap = groups.get(1);
-                hashMap.items.addAll(items);
+                CacheGroup group = groups.get(1);
+                group.items.addAll(items);
                 // Sorting by CacheItem's natural order and then reversing gives descending order
                 // over the whole group. The size total below still adds only this batch.
-                Collections.sort(hashMap.items);
-                Collections.reverse(hashMap.items);
+                Collections.sort(group.items);
+                Collections.reverse(group.items);
                 for (CacheItem item : items) {
-                    hashMap.size += item.size;
+                    group.size += item.size;
                 }
                 handler.obtainMessage(4099).sendToTarget();
             }
@@ -483,10 +483,10 @@ public class JunkCleanerActivity extends AppCompatActivity {
                     } else {
                         i = 0;
                     }
-                    CacheGroup hashMap = groups.get(i);
+                    CacheGroup group = groups.get(i);
 
-                    hashMap.items.addAll(item.children);
-                    hashMap.size += item.size;
+                    group.items.addAll(item.children);
+                    group.size += item.size;
                 }
                 handler.obtainMessage(4131).sendToTarget();
             }
@@ -509,7 +509,7 @@ public class JunkCleanerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_junk_cleaner);
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
