@@ -38,17 +38,17 @@ public class BatterySaver extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_batterysaver);
-        tempText = (TextView) findViewById(R.id.temp_txt);
-        statusText = (TextView) findViewById(R.id.status_txt);
-        voltageText = (TextView) findViewById(R.id.voltage_txt);
-        capacityText = (TextView) findViewById(R.id.capacity_txt);
-        stateText = (TextView) findViewById(R.id.state);
-        typeText = (TextView) findViewById(R.id.type);
-        progressBar = (ProgressBar) findViewById(R.id.pb);
-        percentageText = (TextView) findViewById(R.id.percentage);
-        timeText = (TextView) findViewById(R.id.time);
-        optimizeButton = (Button) findViewById(R.id.optimize);
-        backButton = (ImageView) findViewById(R.id.back);
+        tempText = findViewById(R.id.temp_txt);
+        statusText = findViewById(R.id.status_txt);
+        voltageText = findViewById(R.id.voltage_txt);
+        capacityText = findViewById(R.id.capacity_txt);
+        stateText = findViewById(R.id.state);
+        typeText = findViewById(R.id.type);
+        progressBar = findViewById(R.id.pb);
+        percentageText = findViewById(R.id.percentage);
+        timeText = findViewById(R.id.time);
+        optimizeButton = findViewById(R.id.optimize);
+        backButton = findViewById(R.id.back);
 
         blinkAnimation = AnimationUtils.loadAnimation(BatterySaver.this, R.anim.blink);
 

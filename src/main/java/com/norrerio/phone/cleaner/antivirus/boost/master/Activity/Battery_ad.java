@@ -14,7 +14,7 @@ public class Battery_ad extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_battery_ad);
-        backButton=(ImageView)findViewById(R.id.back);
+        backButton=findViewById(R.id.back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

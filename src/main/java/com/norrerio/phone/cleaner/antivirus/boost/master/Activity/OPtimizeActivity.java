@@ -28,10 +28,10 @@ public class OPtimizeActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_optimize);
-        scanText = (TextView) findViewById(R.id.scan);
-        radarView = (RadarView) findViewById(R.id.radarView);
+        scanText = findViewById(R.id.scan);
+        radarView = findViewById(R.id.radarView);
         radarView.setShowCircles(true);
-        pulsator = (PulsatorLayout) findViewById(R.id.pulsator);
+        pulsator = findViewById(R.id.pulsator);
         radarView.start();
         pulsator.start();
         scanText.setText("Scanning Running apps");

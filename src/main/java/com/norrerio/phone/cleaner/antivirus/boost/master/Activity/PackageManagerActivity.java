@@ -143,9 +143,9 @@ public class PackageManagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packagemanager);
-        spamList= (RecyclerView) findViewById(R.id.list_spam);
-        allAppsList= (RecyclerView) findViewById(R.id.list_all);
-        backIcon= (ImageView) findViewById(R.id.back);
+        spamList= findViewById(R.id.list_spam);
+        allAppsList= findViewById(R.id.list_all);
+        backIcon= findViewById(R.id.back);
 
         allAppsLayoutManager = new LinearLayoutManager(PackageManagerActivity.this, LinearLayoutManager.VERTICAL, false);
         spamLayoutManager = new LinearLayoutManager(PackageManagerActivity.this, LinearLayoutManager.VERTICAL, false);

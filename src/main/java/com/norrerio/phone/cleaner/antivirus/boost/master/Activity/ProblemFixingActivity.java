@@ -118,17 +118,17 @@ public class ProblemFixingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_problem_fixing);
 
-        logoImage= (ImageView) findViewById(R.id.logo);
-        nameText= (TextView) findViewById(R.id.name);
-        trustText= (TextView) findViewById(R.id.trust);
-        unstalledText= (TextView) findViewById(R.id.unstalled);
-        backButton= (ImageView) findViewById(R.id.back);
-        smsRow= (RelativeLayout) findViewById(R.id.sms);
-        contactRow= (RelativeLayout) findViewById(R.id.contact);
-        locationRow= (RelativeLayout) findViewById(R.id.location);
-        audioRow= (RelativeLayout) findViewById(R.id.audio);
-        cameraRow= (RelativeLayout) findViewById(R.id.camera);
-        memoryRow= (RelativeLayout) findViewById(R.id.memory);
+        logoImage= findViewById(R.id.logo);
+        nameText= findViewById(R.id.name);
+        trustText= findViewById(R.id.trust);
+        unstalledText= findViewById(R.id.unstalled);
+        backButton= findViewById(R.id.back);
+        smsRow= findViewById(R.id.sms);
+        contactRow= findViewById(R.id.contact);
+        locationRow= findViewById(R.id.location);
+        audioRow= findViewById(R.id.audio);
+        cameraRow= findViewById(R.id.camera);
+        memoryRow= findViewById(R.id.memory);
         whitelist = new PackageDbHelper(ProblemFixingActivity.this);
 
         // Precondition: the activity is started with a "pack" string extra, as

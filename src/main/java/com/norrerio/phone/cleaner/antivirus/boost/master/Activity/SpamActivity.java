@@ -269,22 +269,22 @@ public class SpamActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spam);
 
-        progressBar=(CircleProgressBar)findViewById(R.id.progressBar);
-        packageText= (TextView) findViewById(R.id.pack);
-        countText= (TextView) findViewById(R.id.count_scan);
-        problemCountText= (TextView) findViewById(R.id.problem_cont);
-        noProblemText= (TextView) findViewById(R.id.text_no_problm);
+        progressBar=findViewById(R.id.progressBar);
+        packageText= findViewById(R.id.pack);
+        countText= findViewById(R.id.count_scan);
+        problemCountText= findViewById(R.id.problem_cont);
+        noProblemText= findViewById(R.id.text_no_problm);
 
-        iconImage= (ImageView) findViewById(R.id.icon);
-        firstLayout= (RelativeLayout) findViewById(R.id.first);
-        scanLayout= (RelativeLayout) findViewById(R.id.relt_scan);
-        progressLayout= (RelativeLayout) findViewById(R.id.rel_progress);
-        progressScreen= (RelativeLayout) findViewById(R.id.progress_screen);
-        resultLayout= (RelativeLayout) findViewById(R.id.result);
-        protectLayout= (RelativeLayout) findViewById(R.id.protect);
+        iconImage= findViewById(R.id.icon);
+        firstLayout= findViewById(R.id.first);
+        scanLayout= findViewById(R.id.relt_scan);
+        progressLayout= findViewById(R.id.rel_progress);
+        progressScreen= findViewById(R.id.progress_screen);
+        resultLayout= findViewById(R.id.result);
+        protectLayout= findViewById(R.id.protect);
 
-        scanButton= (Button) findViewById(R.id.scan_virus);
-        resolvedButton= (Button) findViewById(R.id.resolved);
+        scanButton= findViewById(R.id.scan_virus);
+        resolvedButton= findViewById(R.id.resolved);
 
 
         whitelist = new PackageDbHelper(SpamActivity.this);

@@ -70,9 +70,9 @@ public class CacheListAdapter extends RecyclerView.Adapter {
 
         public CacheViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            appName = (TextView) itemLayoutView.findViewById(R.id.app_name);
-            appIcon = (ImageView) itemLayoutView.findViewById(R.id.app_icon);
-            rootLayout = (RelativeLayout) itemLayoutView.findViewById(R.id.rl);
+            appName = itemLayoutView.findViewById(R.id.app_name);
+            appIcon = itemLayoutView.findViewById(R.id.app_icon);
+            rootLayout = itemLayoutView.findViewById(R.id.rl);
             // Clicks are taken on the rl layout, so that layout is the view handed to the
             // listener.
             rootLayout.setOnClickListener(this);

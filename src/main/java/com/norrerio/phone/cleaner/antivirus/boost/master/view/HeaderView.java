@@ -20,7 +20,7 @@ public class HeaderView extends RelativeLayout {
         // this layout instead, so the lookups below search its children.
         View v = LayoutInflater.from(this.context).inflate(R.layout.list_header_view,viewGroup,false);
         addView(v);
-        totalSize = (TextView) findViewById(R.id.total_size);
-        progressMsg = (TextView) findViewById(R.id.progress_msg);
+        totalSize = findViewById(R.id.total_size);
+        progressMsg = findViewById(R.id.progress_msg);
     }
 }
