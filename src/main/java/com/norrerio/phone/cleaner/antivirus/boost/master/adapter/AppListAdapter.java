@@ -47,15 +47,15 @@ public class AppListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createAppViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createAppViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder only ever returns an AppViewHolder from
         // createAppViewHolder.
-        bindViewHolder((AppViewHolder) viewHolder, i);
+        bindViewHolder((AppViewHolder) viewHolder, position);
     }
 
 
@@ -98,14 +98,13 @@ public class AppListAdapter extends RecyclerView.Adapter {
         viewHolder.appIcon.setImageDrawable(app.loadIcon(packageManager));
     }
 
-    public AppListAdapter.AppViewHolder createAppViewHolder(ViewGroup parent,
+    public AppViewHolder createAppViewHolder(ViewGroup parent,
                                                          int viewType) {
         // attachToRoot is false so the row takes layout params from parent but is left for
         // RecyclerView to attach.
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.remaning_list_row, parent, false);
-        AppListAdapter.AppViewHolder vh = new AppListAdapter.AppViewHolder(v);
-        return vh;
+        return new AppViewHolder(v);
     }
 
 

@@ -46,15 +46,15 @@ public class CacheListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createCacheViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createCacheViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The cast holds because onCreateViewHolder only ever returns a CacheViewHolder
         // from createCacheViewHolder.
-        bindViewHolder((CacheViewHolder) viewHolder, i);
+        bindViewHolder((CacheViewHolder) viewHolder, position);
     }
 
 
@@ -104,12 +104,11 @@ public class CacheListAdapter extends RecyclerView.Adapter {
     }
 
 
-    public CacheListAdapter.CacheViewHolder createCacheViewHolder(ViewGroup parent,
+    public CacheViewHolder createCacheViewHolder(ViewGroup parent,
                                                          int viewType) {
         View v = LayoutInflater.from(context)
                 .inflate(R.layout.remaning_list_row, parent, false);
-        CacheListAdapter.CacheViewHolder vh = new CacheListAdapter.CacheViewHolder(v);
-        return vh;
+        return new CacheViewHolder(v);
     }
 
 
