@@ -85,10 +85,10 @@ public class PackageManagerActivity extends AppCompatActivity {
         // launchable apps match the scan.
         positions = (ArrayList<Counter>) getIntent().getSerializableExtra("position");
         for (int i = 0; i < positions.size(); i++) {
-            Counter mylist = positions.get(i);
+            Counter position = positions.get(i);
             // Duplicate positions add the same app again, so one app can appear several times in
             // the problem list.
-            ApplicationInfo item=  installedApps.get(mylist.getCount());
+            ApplicationInfo item=  installedApps.get(position.getCount());
             String packagename=item.packageName;
             if (!whitelist.containsPackage(packagename)){
                 candidateApps.add(item);
@@ -169,11 +169,11 @@ public class PackageManagerActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View itemView, int position) {
                 // Positions index installedApps because this adapter was built from that list.
-                ApplicationInfo studentID = installedApps.get(position);
+                ApplicationInfo app = installedApps.get(position);
                 try {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    intent.setData(Uri.parse("package:" + studentID.packageName));
-                    Log.e("package", studentID.packageName);
+                    intent.setData(Uri.parse("package:" + app.packageName));
+                    Log.e("package", app.packageName);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } catch (ActivityNotFoundException e) {

@@ -23,8 +23,8 @@ public class Spalash_Activity extends AppCompatActivity {
                     sleep(2000);
 
 
-                    Intent act=new Intent(Spalash_Activity.this,Home_Activity.class);
-                    startActivity(act);
+                    Intent intent=new Intent(Spalash_Activity.this,Home_Activity.class);
+                    startActivity(intent);
                     finish();
 
                 } catch (InterruptedException e) {

@@ -252,9 +252,9 @@ public class SpamActivity extends AppCompatActivity {
             }
             if (resultCode == 120) {
                 // Both senders of 120 pass an Intent, so data is non-null here.
-                int s = data.getIntExtra("count",0);
-                problemCountText.setText(""+s);
-                noProblemText.setText(""+s);
+                int remaining = data.getIntExtra("count",0);
+                problemCountText.setText(""+remaining);
+                noProblemText.setText(""+remaining);
 
             }
 

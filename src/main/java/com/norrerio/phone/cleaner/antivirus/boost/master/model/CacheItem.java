@@ -30,10 +30,10 @@ public class CacheItem implements Comparable {
      */
     public int compareItems(CacheItem rhs) {
         int ret = 0;
-        String sc = MyApplication.getInstance().getString(R.string.system_cache);
-        if (name != null && name.equals(sc)) {
+        String systemCacheName = MyApplication.getInstance().getString(R.string.system_cache);
+        if (name != null && name.equals(systemCacheName)) {
             ret = 1;
-        } else if (rhs.name != null && rhs.name.equals(sc)) {
+        } else if (rhs.name != null && rhs.name.equals(systemCacheName)) {
             ret = -1;
         } else if (size > rhs.size) {
             ret = 1;
