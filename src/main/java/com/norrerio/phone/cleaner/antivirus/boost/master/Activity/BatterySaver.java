@@ -170,8 +170,8 @@ public class BatterySaver extends AppCompatActivity {
         // then the text stays as it was.
         double batteryCapacity = getBatteryCapacity();
         if (batteryCapacity > 0) {
-            String voltageString = String.format("%.2f", batteryCapacity / 1000);
-            capacityText.setText(voltageString + "Ah");
+            String capacityString = String.format("%.2f", batteryCapacity / 1000);
+            capacityText.setText(capacityString + "Ah");
 
         }
 
@@ -187,10 +187,10 @@ public class BatterySaver extends AppCompatActivity {
 
         // This compares the label text, so it must match the "Charging" string set above.
         if (statusString.equals("Charging")) {
-            estimateChargeTime(batteryLevel, (double) batteryCapacity);
+            estimateChargeTime(batteryLevel, batteryCapacity);
             Log.e("charging", "charging");
         } else {
-            estimateDischargeTime(batteryLevel, (double) batteryCapacity);
+            estimateDischargeTime(batteryLevel, batteryCapacity);
         }
 
     }
@@ -217,11 +217,11 @@ public class BatterySaver extends AppCompatActivity {
     public void estimateDischargeTime(int percentage, double capacity) {
         Log.e("percentage", String.valueOf(percentage));
         Log.e("capacity", String.valueOf(capacity));
-        double tot_cap = capacity / 1000;
-        Log.e("total_cap", String.valueOf(tot_cap));
-        double curr_cap = tot_cap * ((double) percentage / 100);
-        Log.e("current_cap", String.valueOf(curr_cap));
-        double time = curr_cap / 0.15;
+        double totalCapacity = capacity / 1000;
+        Log.e("total_cap", String.valueOf(totalCapacity));
+        double currentCapacity = totalCapacity * ((double) percentage / 100);
+        Log.e("current_cap", String.valueOf(currentCapacity));
+        double time = currentCapacity / 0.15;
         Log.e("time", String.valueOf(time));
 
         // Truncates to whole minutes.
@@ -248,13 +248,12 @@ public class BatterySaver extends AppCompatActivity {
     public void estimateChargeTime(int percentage, double capacity) {
         Log.e("percentage", String.valueOf(percentage));
         Log.e("capacity", String.valueOf(capacity));
-        double tot_cap = capacity / 1000;
-        Log.e("total_cap", String.valueOf(tot_cap));
-        double curr_cap = (double) (100 - percentage) / 100;
+        double totalCapacity = capacity / 1000;
+        Log.e("total_cap", String.valueOf(totalCapacity));
+        double shareToCharge = (double) (100 - percentage) / 100;
 
-        double chartime = curr_cap * tot_cap;
-        Log.e("current_cap", String.valueOf(chartime));
-        double time = chartime / 1;
+        double time = shareToCharge * totalCapacity;
+        Log.e("current_cap", String.valueOf(time));
         Log.e("time", String.valueOf(time));
         int totalMinutes = (int) (time * 60);
         int hours = totalMinutes / 60;
@@ -272,7 +271,7 @@ public class BatterySaver extends AppCompatActivity {
 
     // Reads the battery design capacity through the hidden PowerProfile class; 0 if unavailable.
     public double getBatteryCapacity() {
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
 
         double batteryCapacity = 0;
 
@@ -280,9 +279,9 @@ public class BatterySaver extends AppCompatActivity {
 
         try {
 
-            // If construction fails, mPowerProfile_ stays null, the invoke below throws, and the
+            // If construction fails, powerProfile stays null, the invoke below throws, and the
             // result stays 0.
-            mPowerProfile_ = Class.forName(POWER_PROFILE_CLASS)
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class).newInstance(this);
 
         } catch (Exception e) {
@@ -294,8 +293,8 @@ public class BatterySaver extends AppCompatActivity {
             // Unboxes the Double returned by getAveragePower.
             batteryCapacity = (double) Class
                     .forName(POWER_PROFILE_CLASS)
-                    .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile_, "battery.capacity");
+                    .getMethod("getAveragePower", String.class)
+                    .invoke(powerProfile, "battery.capacity");
 
         } catch (Exception e) {
             e.printStackTrace();
