@@ -37,7 +37,7 @@ public class CacheSizeTask extends AsyncTask<Void, CacheItem, Void> {
     protected Void doInBackground(Void... voids) {
         callback.onScanStarted();
         PackageManager pm = MyApplication.getInstance().getPackageManager();
-        List<ApplicationInfo> packages = pm.getInstalledApplications(256);
+        List<ApplicationInfo> packages = pm.getInstalledApplications(PackageManager.GET_GIDS);
         StatsObserver observer = new StatsObserver();
         completedCount = 0;
         // totalCount is set before any request is sent so the observer can tell which answer is
@@ -95,7 +95,7 @@ public class CacheSizeTask extends AsyncTask<Void, CacheItem, Void> {
                 callback.onItemFound(item);
             }
 
-            // last component pushed
+            // the last answer is in
             if (completedCount == totalCount) {
                 // create a group
                 CacheItem group = new CacheItem();

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builds a flat list of installed apps with their sizes, with no grouping.
+ * Builds a flat list of running app processes with their memory sizes, with no grouping.
  */
 public class InstalledAppsTask extends AsyncTask<Void, CacheItem, Void> {
 
