@@ -23,7 +23,7 @@ public final class h {
         a.a(listener);
         // The listener is always passed on; it is also set as an adz only when it implements adz,
         // and a null listener clears that slot.
-        if ((listener != null) && ((listener instanceof adz))) {
+        if (listener instanceof adz) {
             a.a((adz) listener);
         } else if (listener == null) {
             a.a((adz) null);
