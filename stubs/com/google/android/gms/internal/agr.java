@@ -16,7 +16,7 @@ public class agr {
     public c request;
     public b rewardListener;
     public String adUnitId;
-    public boolean immersive;
+    public boolean mute;
     public boolean paused;
 
     public agr(Context context) {
@@ -47,8 +47,8 @@ public class agr {
         this.adUnitId = adUnitId;
     }
 
-    public void a(boolean immersive) {
-        this.immersive = immersive;
+    public void a(boolean mute) {
+        this.mute = mute;
     }
 
     public void b(boolean paused) {

@@ -52,7 +52,7 @@ public class AdManagerHandOnTest {
 
         ad.a(false);
         ad.b(true);
-        assertTrue(!manager.immersive && manager.paused);
+        assertTrue(!manager.mute && manager.paused);
     }
 
     @Test(expected = NullPointerException.class)
