@@ -36,13 +36,13 @@ public class ProgressArc {
     }
 
     // Moves the value one step toward the target, snapping to it once within a step.
-    private float approach(float now, float requiredSweep, int speed) {
-        if (now < requiredSweep)
+    private float approach(float now, float target, int speed) {
+        if (now < target)
             now += speed;
-        else if (now > requiredSweep)
+        else if (now > target)
             now -= speed;
-        if (Math.abs(requiredSweep - now) < speed)
-            now = requiredSweep;
+        if (Math.abs(target - now) < speed)
+            now = target;
         return now;
     }
 
